@@ -1,0 +1,41 @@
+package io.toro.coder.help.provider;
+
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
+import org.eclipse.help.IContextProvider;
+
+/**
+ * Subclasses only supply a context id. The HelpSystem lookup and the selection-driven refresh are
+ * handled here.
+ */
+public abstract class DynamicContextProvider implements IContextProvider {
+  @Override
+  public IContext getContext(final Object target) {
+    String _contextId = this.getContextId(target);
+    IContext _function = null;
+    // A null id skips the HelpSystem lookup, so no context is returned.
+    if (_contextId!=null) {
+      _function=HelpSystem.getContext(_contextId);
+    }
+    return _function;
+  }
+  
+  protected abstract String getContextId(final Object target);
+  
+  @Override
+  public int getContextChangeMask() {
+    // SELECTION asks the help system to query again whenever the selection changes, so the id can
+    // follow it.
+    return IContextProvider.SELECTION;
+  }
+  
+  /**
+   * <p>Subclass this to provide other search expressions (default is null)</p>
+   * 
+   * @see {@link IContextProvider#getSearchExpression(Object)}
+   */
+  @Override
+  public String getSearchExpression(final Object target) {
+    return null;
+  }
+}
