@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.help.AbstractTocProvider;
 import org.eclipse.help.IToc;
 import org.eclipse.help.ITocContribution;
+import org.eclipse.help.internal.HelpPlugin;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Exceptions;
 import org.eclipse.xtext.xbase.lib.Functions;
@@ -27,7 +28,7 @@ import org.slf4j.LoggerFactory;
 @Logger
 public class TocProvider extends AbstractTocProvider {
 
-  private static final String TOC_URL = "https://docs.vendor.example/martini/api/topics/?productName=martini";
+  private static final String TOC_URL = System.getProperty("io.toro.coder.help.tocUrl", "https://docs.vendor.example/martini/api/topics/?productName=martini");
   
   public static final String PLUGIN_ID = "io.toro.coder.help"; 
   
@@ -72,22 +73,25 @@ public class TocProvider extends AbstractTocProvider {
               }).apply()) {
           InputStreamReader reader = new InputStreamReader(in);
           String content = CharStreams.toString(reader);
+          // A parse failure reaches the outer catch before the cache is written, so the TOC read
+          // at startup is kept.
+          result = objMapper.readValue(content, Toc.class);
           try {
-            // A failed cache write is only logged. The downloaded content is still parsed and
-            // used.
+            // A failed cache write is only logged. The downloaded content is still used.
             Files.write(getCacheFile().toPath(), content.getBytes());
           } catch (Exception e) {
             logger.error("Failed write updated TOC to cache file", e);
           }
-          // A parse failure reaches the outer catch, so the TOC read at startup is kept.
-          result = objMapper.readValue(content, Toc.class);
         } catch (Exception e) {
           logger.warn("Failed to read TOC from URL, will use the cached TOC instead", e);
           result = cachedToc_;
         }
         toc = result;
-        // Notifies the help system so it asks for contributions again and receives the new toc.
-        contentChanged();
+        // Notifies the help system so it asks for contributions again and receives the new toc,
+        // once it has stored the contributions that it may still be asking for.
+        synchronized (HelpPlugin.getTocManager()) {
+          contentChanged();
+        }
       }).schedule();
       // The first call always returns the startup TOC, even if the refresh has already finished.
       return cachedToc_;
