@@ -52,6 +52,7 @@ public final class Host {
     properties.put("osgi.instance.area", target + "/eclipse/instance");
     properties.put("osgi.configuration.area", target + "/eclipse/configuration");
     properties.put("osgi.clean", "true");
+    properties.put("eclipse.noRegistryCache", "true");
     properties.put("eclipse.ignoreApp", "true");
     properties.put("osgi.noShutdown", "true");
     properties.put("osgi.parentClassloader", "app");
