@@ -41,12 +41,10 @@ public class TocProviderTest {
   @AfterClass
   public static void stop() throws Exception {
     serve(null);
-    Files.deleteIfExists(cache());
   }
 
   @Test
   public void packagedBookHidesHomeAndLinksToTheDocs() throws Exception {
-    Files.deleteIfExists(cache());
     serve(null);
     assertEquals("Getting Started  https://docs.vendor.example/martini/getting-started/?userAgent=martini-desktop\n"
         + "  Installation  https://docs.vendor.example/martini/getting-started/installation?userAgent=martini-desktop\n"
@@ -66,7 +64,6 @@ public class TocProviderTest {
 
   @Test
   public void refreshWritesTheCacheThatTheNextProviderReads() throws Exception {
-    Files.deleteIfExists(cache());
     String downloaded = "[{\"name\":\"Forum\",\"url\":\"https://forum.vendor.example/\"},"
         + "{\"name\":\"Triggers\",\"url\":\"docs.vendor.example/martini/triggers.md\"}]";
     serve(downloaded);
@@ -81,7 +78,6 @@ public class TocProviderTest {
   @Test
   public void failedRefreshKeepsTheStartupToc() throws Exception {
     for (String answer : new String[] {null, "<html>Not a table of contents</html>"}) {
-      Files.deleteIfExists(cache());
       serve(answer);
       String startup = TocStart.book();
       TocStart.awaitRefresh();
@@ -90,11 +86,13 @@ public class TocProviderTest {
   }
 
   /**
-   * Waits for the refresh, serves body (with no server when it is null), and drops the help
-   * system's providers, so that the next one starts afresh.
+   * Waits for the refresh, deletes the cache that it may have written, serves body (with no
+   * server when it is null), and drops the help system's providers, so that the next one starts
+   * from the packaged file.
    */
   private static void serve(String body) throws Exception {
     TocStart.awaitRefresh();
+    Files.deleteIfExists(cache());
     if (server != null) {
       server.stop(0);
       server = null;
