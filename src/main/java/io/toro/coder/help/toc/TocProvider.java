@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
@@ -73,9 +74,9 @@ public class TocProvider extends AbstractTocProvider {
               }).apply()) {
           InputStreamReader reader = new InputStreamReader(in);
           String content = CharStreams.toString(reader);
-          // A parse failure reaches the outer catch before the cache is written, so the TOC read
-          // at startup is kept.
-          result = objMapper.readValue(content, Toc.class);
+          // A parse failure, or a body of null, reaches the outer catch before the cache is
+          // written, so the TOC read at startup is kept.
+          result = Objects.requireNonNull(objMapper.readValue(content, Toc.class));
           try {
             // A failed cache write is only logged. The downloaded content is still used.
             Files.write(getCacheFile().toPath(), content.getBytes());

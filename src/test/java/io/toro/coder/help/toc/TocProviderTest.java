@@ -77,7 +77,7 @@ public class TocProviderTest {
 
   @Test
   public void failedRefreshKeepsTheStartupToc() throws Exception {
-    for (String answer : new String[] {null, "<html>Not a table of contents</html>"}) {
+    for (String answer : new String[] {null, "<html>Not a table of contents</html>", "null"}) {
       serve(answer);
       String startup = TocStart.book();
       TocStart.awaitRefresh();
