@@ -40,7 +40,7 @@ public class Toc implements IToc2 {
     // Searches only the top-level topics, not subtopics. The first exact href match wins, and null
     // is returned when none matches.
     return topics.stream()
-        .filter(__ -> Objects.equal(__.getHref(), href))
+        .filter(topic -> Objects.equal(topic.getHref(), href))
         .findFirst().orElse(null);
   }
   
@@ -50,7 +50,7 @@ public class Toc implements IToc2 {
     // navigation only, and only on an exact label match.
     return topics.stream()
         // remove home page from nav
-        .filter(__ -> !Objects.equal(__.getLabel(), "Home"))
+        .filter(topic -> !Objects.equal(topic.getLabel(), "Home"))
         .toArray(ITopic[]::new);
   }
   
@@ -58,7 +58,7 @@ public class Toc implements IToc2 {
   public IUAElement[] getChildren() {
     return topics.stream()
         // remove home page from nav
-        .filter(__ -> !Objects.equal(__.getLabel(), "Home"))
+        .filter(topic -> !Objects.equal(topic.getLabel(), "Home"))
         // convert Topics into their UA element equivalent
         .map(org.eclipse.help.internal.Topic::new)
         .toArray(IUAElement[]::new);
