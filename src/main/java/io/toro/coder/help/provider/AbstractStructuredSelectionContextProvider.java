@@ -4,7 +4,6 @@ import com.google.common.base.Objects;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.xtend.lib.annotations.AccessorType;
 import org.eclipse.xtend.lib.annotations.Accessors;
 
@@ -19,9 +18,7 @@ public abstract class AbstractStructuredSelectionContextProvider extends Dynamic
    * defaultContextId, which may be null, and then no help context is looked up.
    */
   protected final String getContextId(Object target) {
-    Control _control = this.viewer.getControl();
-    boolean _equals = Objects.equal(_control, target);
-    if (_equals) {
+    if (Objects.equal(this.viewer.getControl(), target)) {
       final IStructuredSelection selection = this.viewer.getStructuredSelection();
       // The first selected element is passed as the target, together with the whole selection.
       // With an empty selection that element is null.
@@ -37,12 +34,9 @@ public abstract class AbstractStructuredSelectionContextProvider extends Dynamic
    * Same viewer-control check as getContextId. Any other target gets no search expression.
    */
   public String getSearchExpression(final Object target) {
-    Control _control = this.viewer.getControl();
-    boolean _equals = Objects.equal(_control, target);
-    if (_equals) {
-      IStructuredSelection _structuredSelection = this.viewer.getStructuredSelection();
-      return this.getSearchExpression(_structuredSelection.getFirstElement(), 
-        _structuredSelection);
+    if (Objects.equal(this.viewer.getControl(), target)) {
+      final IStructuredSelection selection = this.viewer.getStructuredSelection();
+      return this.getSearchExpression(selection.getFirstElement(), selection);
     }
     return null;
   }

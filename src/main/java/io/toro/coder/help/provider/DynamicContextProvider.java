@@ -11,13 +11,13 @@ import org.eclipse.help.IContextProvider;
 public abstract class DynamicContextProvider implements IContextProvider {
   @Override
   public IContext getContext(final Object target) {
-    String _contextId = this.getContextId(target);
-    IContext _function = null;
+    String contextId = this.getContextId(target);
+    IContext context = null;
     // A null id skips the HelpSystem lookup, so no context is returned.
-    if (_contextId!=null) {
-      _function=HelpSystem.getContext(_contextId);
+    if (contextId!=null) {
+      context=HelpSystem.getContext(contextId);
     }
-    return _function;
+    return context;
   }
   
   protected abstract String getContextId(final Object target);
