@@ -32,9 +32,9 @@ public class StaticContextProvider implements IContextProvider {
   
   @Override
   public int getContextChangeMask() {
-    // A mask of 0 means the context never depends on the target or selection, so changes never
+    // A mask of NONE means the context never depends on the target or selection, so changes never
     // trigger a new query.
-    return 0;
+    return IContextProvider.NONE;
   }
   
   @Override
