@@ -31,7 +31,7 @@ public class ContextProvidersTest {
     assertEquals("Services expose your code.", provider.getContext(new Object()).getText());
     assertEquals("services", provider.getSearchExpression(null));
     assertNull(new StaticContextProvider(SERVICES).getSearchExpression(null));
-    assertEquals(0, provider.getContextChangeMask());
+    assertEquals(IContextProvider.NONE, provider.getContextChangeMask());
   }
 
   @Test
